@@ -405,6 +405,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         score=0;
         updateScoreGfx();
         life=3;
+        extraShip=false;
         shipHealt=100;
         shipTmpHealth=0;
         shipExplosionCounter=-1;
@@ -697,19 +698,27 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
                 highScoreTimer=System.currentTimeMillis(); //nyt tidspunkt i tiden
             }
             
+            //Viser high scores, ellers forklaring af skib og bonusser
             if (highScoreMenu){
+                g.setColor(0xFFFFFF);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                for (int i=0;i<5;i++){
+                    g.drawString(highScoreName[i], 60, 160+(i*25), Graphics.TOP | Graphics.LEFT);
+                    g.drawString(""+highScore[i], 180, 160+(i*25), Graphics.TOP | Graphics.RIGHT);
+                }
+            }else{
+                g.drawRegion(shipImg,0,0,shipImg.getWidth()/10,shipImg.getHeight(),0,60,150, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(pointsTxtImg,90,156,0);
+                for (int i=0;i<5;i++){
+                    // The menu lays out all five bonus sprites and makes them visible; initGame hides
+                    // them again when play starts.
+                    bonusSprite[i].setRefPixelPosition(71,201+(i*25));
+                    bonusSprite[i].setVisible(true);
+                    bonusSprite[i].paint(g);
+                    bonusSprite[i].nextFrame();
+                }
+                g.drawImage(bonusTxtImg,90,195,0);                
             }
-            g.drawRegion(shipImg,0,0,shipImg.getWidth()/10,shipImg.getHeight(),0,60,150, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(pointsTxtImg,90,156,0);
-            for (int i=0;i<5;i++){
-                // The menu lays out all five bonus sprites and makes them visible; initGame hides
-                // them again when play starts.
-                bonusSprite[i].setRefPixelPosition(71,201+(i*25));
-                bonusSprite[i].setVisible(true);
-                bonusSprite[i].paint(g);
-                bonusSprite[i].nextFrame();
-            }
-            g.drawImage(bonusTxtImg,90,195,0);                
             
             
             
@@ -1035,7 +1044,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             // firePressed makes a held key fire once per press. The game start and newLevel set it
             // true, so the press that started play does not shoot.
             if (!firePressed){
-                int n=bullet;
+                int n=bullet%bulletNum; //bullet kan være for stor, når bulletNum er sat ned til 1
             
                 // A slot is reused only when all three of its sprites are gone. The slot index
                 // below advances even when the shot is skipped.
