@@ -37,8 +37,6 @@ public class Sprite extends Layer {
 
 	public Sprite(Image image, int frameWidth, int frameHeight) {
 		super(0, 0, frameWidth, frameHeight, true);
-		setPosition(0, 0);
-		setVisible(true);
 		setImage(image, frameWidth, frameHeight);
 	}
 
