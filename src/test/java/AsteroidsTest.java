@@ -40,14 +40,9 @@ public class AsteroidsTest extends GameHost {
 		assertArrayEquals(new String[] { "AAA", "AAA", "AAA", "AAA", "AAA" }, (String[]) get("highScoreName"));
 		assertArrayEquals(new int[] { 50000, 40000, 30000, 20000, 10000 }, ints("highScore"));
 
-		Sprite[] titleStones = stones();
 		waitFor("press fire", () -> System.currentTimeMillis() - ((Long) get("gameTimer")).longValue() >= 2000);
-		display().keyPressed(FIRE);
-		waitFor("the game", () -> !is("gameOver"));
-		display().keyReleased(FIRE);
+		newGame();
 		assertEquals(1, getInt("level"));
-		awaitNewStones(titleStones, 4);
-		waitFor("the ship", () -> ((Sprite) get("shipSprite")).isVisible());
 	}
 
 	@Test
