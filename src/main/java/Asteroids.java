@@ -5,6 +5,7 @@ public class Asteroids extends MIDlet {
 
 	private static MenuCanvas menuCanvas;
 	private static AsteroidsCanvas asteroidsCanvas;
+	private boolean started;
 
 	public Asteroids() {
 		menuCanvas = new MenuCanvas();
@@ -13,6 +14,13 @@ public class Asteroids extends MIDlet {
 
 	public void startApp() {
 		Display display = Display.getDisplay(this);
+
+		// On a resume after pauseApp the canvases run already; the game is only shown again.
+		if (started) {
+			display.setCurrent(asteroidsCanvas);
+			return;
+		}
+		started = true;
 
 		menuCanvas.start();
 		display.setCurrent(menuCanvas);

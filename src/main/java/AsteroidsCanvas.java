@@ -137,6 +137,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         private int ufoX,ufoY,ufoOrient,ufoOrientX,ufoOrientY,ufoSpeed,ufoType;
         private final int ufoPoint=200;
         private boolean ufoHitStone;
+        private int ufoStone=-1; //Stenen ufoen er fløjet ind i, til den ødelægges i eksplosionen
         private int ufoTurnFromStone;
         
         //Meteorerne
@@ -417,6 +418,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         stoneTotal=stoneNum*7;
         firePressed=true;
         ufoHitStone=false;
+        ufoStone=-1;
         
         //Initierer Skib
         initShip();
@@ -1018,9 +1020,12 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         // At tick 15 the ufo is removed. If it crashed into a stone, that stone is destroyed
         // through stoneHit.
         if (ufoExplosionCounter==15){
-            if (ufoHitStone){
+            if (ufoStone>-1&&stoneSprite[ufoStone].isVisible()){
+                hitStone=ufoStone;
+                ufoHitStone=true;
                 stoneHit();
             }
+            ufoStone=-1;
             ufoSprite.setVisible(false);
         }
         if (ufoExplosionCounter==54){
@@ -1254,7 +1259,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             }
         }
         // Ramming the ufo costs damage but still scores its points.
-        if (ufoSprite.collidesWith(shipSprite,true)){
+        if (ufoSprite.collidesWith(shipSprite,true)&&ufoExplosionCounter==-1){
             shipHealt-=shipDamage;
             shipExplosionCounter=0;
             ufoExplosionCounter=0;
@@ -1319,7 +1324,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
                 break;
             default:
         }
-        ufoY=(Math.abs(random.nextInt()%screenH-ufo1Img.getHeight())+ufo1Img.getHeight()/2)*100;
+        ufoY=(Math.abs(random.nextInt()%(screenH-ufo1Img.getHeight()))+ufo1Img.getHeight()/2)*100;
         // Ufo speed is 6 + levelMax, so at most 25.
         ufoSpeed=6+levelMax;
         
@@ -1476,8 +1481,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         
         for (int i=0;i<stoneTotal;i++){
             if (stoneSprite[i].collidesWith(ufoSprite,true)){
-                hitStone=i;
-                ufoHitStone=true;
+                ufoStone=i;
                 ufoExplosionCounter=0;
             }
         }
@@ -1601,7 +1605,9 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         if (level>=20){
             levelMax=19;
         }
-        shipExplosionCounter=-1;
+        if (shipHealt>0){ //En eksplosion der dræber skibet skal køre færdig
+            shipExplosionCounter=-1;
+        }
         stoneNum++;
         if (stoneNum==16){
             stoneNum=15;

@@ -43,6 +43,14 @@ public class AsteroidsTest extends GameHost {
 		waitFor("press fire", () -> System.currentTimeMillis() - ((Long) get("gameTimer")).longValue() >= 2000);
 		newGame();
 		assertEquals(1, getInt("level"));
+
+		// a pause and resume calls startApp again; the game goes on as it was
+		set("score", Integer.valueOf(1230));
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertEquals(1230, getInt("score"));
+		assertFalse(is("gameOver"));
+		assertTrue(display().getCurrent() instanceof AsteroidsCanvas);
 	}
 
 	@Test
@@ -225,6 +233,17 @@ public class AsteroidsTest extends GameHost {
 		set("shipHealt", Integer.valueOf(34));
 		hitShip(14);
 		waitFor("game over, high scores first", () -> is("gameOver") && is("highScoreMenu"));
+	}
+
+	@Test
+	public void job09KillingHitOnTheLevelsLastStoneStillCostsALife() {
+		newEmptyGame();
+		mortal();
+		set("shipHealt", Integer.valueOf(34));
+		set("stoneOnScreen", Integer.valueOf(1));
+		hitShip(12);
+		waitFor("a lost life", () -> getInt("life") == 2);
+		waitFor("the ship's return", () -> !is("shipDestroyed") && getInt("level") == 2);
 	}
 
 	/** A small stone, which leaves nothing, on the ship. */
