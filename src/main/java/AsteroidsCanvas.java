@@ -194,8 +194,8 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         //Bonus
         private final int bonusNum=5;
         private int bonusCurrent;
-        private Image[] bonusImg=new Image[5];
-        private Sprite[] bonusSprite=new Sprite[5];
+        private Image[] bonusImg=new Image[bonusNum];
+        private Sprite[] bonusSprite=new Sprite[bonusNum];
         private final int[] bonusSpriteSeq={0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,2,2,2,1,1,1,1};
         private int bonusStoneCount;
         private int bonusStoneNum;
@@ -376,7 +376,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         ufoBulletSprite.setVisible(false);
         
         //initierer Bonusser
-        for (int i=0;i<5;i++){
+        for (int i=0;i<bonusNum;i++){
             bonusSprite[i]=new Sprite(bonusImg[i],bonusImg[i].getWidth()/4,bonusImg[i].getHeight());
             bonusSprite[i].defineReferencePixel(bonusImg[i].getWidth()/4/2,bonusImg[i].getHeight()/2);
             bonusSprite[i].setFrameSequence(bonusSpriteSeq);            
@@ -437,7 +437,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         bonusShowTimer=gameTimer;
         bonusStoneNum=8;
         bonusTimer=5500;
-        for (int i=0;i<5;i++){
+        for (int i=0;i<bonusNum;i++){
             bonusSprite[i].setVisible(false);
         }
 
@@ -711,7 +711,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             }else{
                 g.drawRegion(shipImg,0,0,shipImg.getWidth()/10,shipImg.getHeight(),0,60,150, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(pointsTxtImg,90,156,0);
-                for (int i=0;i<5;i++){
+                for (int i=0;i<bonusNum;i++){
                     // The menu lays out all five bonus sprites and makes them visible; initGame hides
                     // them again when play starts.
                     bonusSprite[i].setRefPixelPosition(71,201+(i*25));
@@ -1125,17 +1125,17 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             // subtracted and angle 0 thrusts upward.
             shipMoveX+=shipOrientX;
             shipMoveY-=shipOrientY;
-            if (shipMoveX<-1000){
-                shipMoveX=-1000;
+            if (shipMoveX<-shipMoveMax){
+                shipMoveX=-shipMoveMax;
             }
-            if (shipMoveX>1000){
-                shipMoveX=1000;
+            if (shipMoveX>shipMoveMax){
+                shipMoveX=shipMoveMax;
             }
-            if (shipMoveY<-1000){
-                shipMoveY=-1000;
+            if (shipMoveY<-shipMoveMax){
+                shipMoveY=-shipMoveMax;
             }
-            if (shipMoveY>1000){
-                shipMoveY=1000;
+            if (shipMoveY>shipMoveMax){
+                shipMoveY=shipMoveMax;
             }
             
         }else{
@@ -1265,7 +1265,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             ufoExplosionCounter=0;
             switch (ufoType){
                 case 1:
-                    score+=200;
+                    score+=ufoPoint;
                 break;        
                 case 2:
                     score+=1000;
@@ -1274,7 +1274,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             updateScoreGfx();
             // One extra life when the score first reaches 30000; extraShip keeps it from
             // repeating.
-            if (score>=30000&&!extraShip){
+            if (score>=extraShipVal&&!extraShip){
                 life++;
                 extraShip=true;
             }
@@ -1295,14 +1295,14 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             ufoExplosionCounter=0;
             switch (ufoType){
                 case 1:
-                    score+=200;
+                    score+=ufoPoint;
                 break;        
                 case 2:
                     score+=1000;
                 break;
             }
             updateScoreGfx();
-            if (score>=30000&&!extraShip){
+            if (score>=extraShipVal&&!extraShip){
                 life++;
                 extraShip=true;
             }
@@ -1553,7 +1553,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         if (!ufoHitStone){
             score+=tPoint;
             updateScoreGfx();
-            if (score>=30000&&!extraShip){
+            if (score>=extraShipVal&&!extraShip){
                 life++;
                 extraShip=true;
             }
@@ -1620,7 +1620,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
     }
     
     private void bonusShow(){
-        bonusType=Math.abs(random.nextInt()%5);
+        bonusType=Math.abs(random.nextInt()%bonusNum);
         // Until autofire has been picked up, every bonus is the autofire bonus.
         if (shipAutoFire==-1){
             bonusType=4;
@@ -1634,7 +1634,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
     private void bonusGet(){
         score+=150;
         updateScoreGfx();
-        if (score>=30000&&!extraShip){
+        if (score>=extraShipVal&&!extraShip){
             life++;
             extraShip=true;
         }
