@@ -28,7 +28,7 @@ public class Asteroids extends MIDlet {
 		try {
 			// Blocks startApp for 5000 ms while the menu thread draws; an interruption is ignored
 			// and only shortens the wait.
-			Thread.currentThread().sleep(5000);
+			Thread.sleep(5000);
 		} catch (Exception e) {}
 
 		// The game canvas is started only after the wait, so the credits show until it takes over.

@@ -237,8 +237,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             //Tjekker om der er records, hvis ingen oprettes AAA som standard navne
             if (db.getNumRecords()==0){
                 for (int i=0;i<5;i++){
-                    String tHighScore="AAA";
-                    byte[] data=tHighScore.getBytes();
+                    byte[] data="AAA".getBytes();
                     db.addRecord(data,0,data.length);
                 }                
             }
@@ -246,8 +245,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             //Loader navn i arrayet ud fra indekset
             for (int i=0;i<5;i++){
                 byte[] data=db.getRecord(i+1);
-                String d=new String(data);
-                highScoreName[i]=d;
+                highScoreName[i]=new String(data);
                 highScore[i]=50000-(i*10000);
             }
         
@@ -258,10 +256,8 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
                 
         //Sinus + Cosinus opslag til optimering af cpu
         for (int i=0;i<360;i+=5){
-            double a=Math.sin(2*Math.PI*i/360)*10;
-            double b=Math.cos(2*Math.PI*i/360)*10;
-            sinX[i/5]=(int)a;
-            cosY[i/5]=(int)b;
+            sinX[i/5]=(int)(Math.sin(2*Math.PI*i/360)*10);
+            cosY[i/5]=(int)(Math.cos(2*Math.PI*i/360)*10);
         }
         
         //Displayets størrelse
@@ -485,24 +481,21 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         stoneOnScreen=stoneTotal;
         
         for (int i=0;i<stoneNum;i++){
-            int type=1;
             // Only big stones are checked. Each try builds a new stone until it clears the
             // freespace area around the ship.
             freespaceSprite.setRefPixelPosition(shipX/100,shipY/100); //Bruges til collisioncheck, skib skal have plads ved oprettelse af asteroide i nærheden
             do{
-                createStone(i,type);
+                createStone(i,1);
             }while(stoneSprite[i].collidesWith(freespaceSprite,true));
         }
         
         for (int i=stoneNum;i<2*stoneNum+stoneNum;i++){
-            int type=2;
-            createStone(i,type);
+            createStone(i,2);
             stoneSprite[i].setVisible(false);
         }
         
         for (int i=2*stoneNum+stoneNum;i<2*stoneNum+stoneNum+4*stoneNum;i++){
-            int type=3;
-            createStone(i,type);
+            createStone(i,3);
             stoneSprite[i].setVisible(false);
         }
         
@@ -1310,8 +1303,7 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
     }
     
     private void insertUfo(){
-        int rnd;
-        rnd=Math.abs(random.nextInt()%2)+1;
+        int rnd=Math.abs(random.nextInt()%2)+1;
         
         switch (rnd){
             case 1:
@@ -1443,22 +1435,14 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
                 ufoBulletOrientY=cosY[(ufoBulletOrient/5)];
                 break;
             case 2:
-                int tB=0;
-                int tA=0;
-                double tRegY=0;
-                double tRegX=0;
-                double tC=0;
-                
                 //Sigter mod skibet
-                tA=shipX-ufoX;
-                tB=shipY-ufoY;
+                int tA=shipX-ufoX;
+                int tB=shipY-ufoY;
                 
-                tC=Math.sqrt(tA*tA+tB*tB);
-                tRegX=((tA/tC)*10);
-                tRegY=((tB/tC)*10);
+                double tC=Math.sqrt(tA*tA+tB*tB);
                 
-                ufoBulletOrientX=(int)tRegX;
-                ufoBulletOrientY=-(int)tRegY;
+                ufoBulletOrientX=(int)((tA/tC)*10);
+                ufoBulletOrientY=-(int)((tB/tC)*10);
                 break;
         }
         ufoBulletTimer=System.currentTimeMillis();
